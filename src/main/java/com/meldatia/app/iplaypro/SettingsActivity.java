@@ -1,0 +1,89 @@
+package com.meldatia.app.iplaypro;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+    /**
+     * Every key listed here or in list_keys must exist on the preference screen, since the summary
+     * methods dereference the lookup without a null check.
+     */
+    String[] text_keys = new String[0];
+    String[] list_keys = new String[0];
+    Context context = this;
+
+    @Override // android.preference.PreferenceActivity, android.app.Activity
+    public void onCreate(Bundle savedInstanceState) {
+        // Flag value 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on
+        // while settings are shown.
+        getWindow().addFlags(128);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        Preference pref = getPreferenceScreen().findPreference(key);
+        if (pref != null) {
+            updateSummaries(key);
+        }
+    }
+
+    @Override // android.app.Activity
+    protected void onResume() {
+        super.onResume();
+        updateSummaries(null);
+        // The listener is registered only between onResume and onPause, so the full refresh above
+        // covers changes made while paused.
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override // android.app.Activity
+    protected void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    /**
+     * A null key refreshes every listed preference; otherwise only the matching one.
+     */
+    void updateSummaries(String selected_key) {
+        for (String key : this.text_keys) {
+            if (selected_key == null || key.equals(selected_key)) {
+                showSummary(key);
+            }
+        }
+        String[] keys = this.list_keys;
+        for (String key : keys) {
+            if (selected_key == null || key.equals(selected_key)) {
+                showListSummary(key);
+            }
+        }
+    }
+
+    void showSummary(String key) {
+        Preference pref = getPreferenceScreen().findPreference(key);
+        String summary = (String) pref.getSummary();
+        String[] parts = summary.split("\n");
+        if (pref instanceof EditTextPreference) {
+            String newPref = ((EditTextPreference) pref).getText().trim();
+            // Only the first summary line is kept, so repeated updates replace rather than stack,
+            // e.g. "Home\n[ a ]" becomes "Home\n[ b ]".
+            String newSummary = parts[0] + (newPref.isEmpty() ? "\n[ Not Set ]" : "\n[ " + newPref + " ]");
+            pref.setSummary(newSummary);
+        }
+    }
+
+    void showListSummary(String key) {
+        ListPreference list = (ListPreference) getPreferenceScreen().findPreference(key);
+        String summary = (String) list.getSummary();
+        String[] parts = summary.split("\n");
+        // The chosen entry's display text is shown, not its stored value.
+        String newSummary = parts[0] + "\n[ " + ((Object) list.getEntry()) + " ]";
+        list.setSummary(newSummary);
+    }
+}
