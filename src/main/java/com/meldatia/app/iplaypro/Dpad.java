@@ -11,8 +11,7 @@ import android.view.MotionEvent;
 public class Dpad {
 
 	/**
-	 * Kept across calls, so an event that matches no direction returns the last direction
-	 * recorded, or -1 before any match.
+	 * Reset for each event, so an event that matches no direction returns -1.
 	 */
 	int directionPressed = -1;
 	
@@ -28,6 +27,7 @@ public class Dpad {
 		if (!isDpadDevice(event)) {
 			return -1;
 		}
+		directionPressed = -1;
 
 		if (event instanceof MotionEvent) {
 			
@@ -76,12 +76,12 @@ public class Dpad {
 	/**
 	 * Checks the event source against the dpad source bits
 	 * @param event
-	 * @return false when the source has all dpad bits set, true otherwise
+	 * @return true when the source has all dpad bits set, false otherwise
 	 */
 	public static boolean isDpadDevice(InputEvent event) {
 
 		if ((event.getSource() & InputDevice.SOURCE_DPAD)
-				!= InputDevice.SOURCE_DPAD) {
+				== InputDevice.SOURCE_DPAD) {
 			return true;
 		} else {
 			return false;

@@ -439,9 +439,11 @@ public class MeldatiaActivity extends Activity
 		// This toast is centred, whereas say() uses the default position.
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		
-		// Use the medium text appearance for the Toast message
-		TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-		v.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+		// Use the medium text appearance for the Toast message, where the toast has a view
+		if (toast.getView() != null) {
+			TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+			v.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+		}
 		
 		toast.show();
 	}

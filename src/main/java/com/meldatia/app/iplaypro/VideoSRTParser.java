@@ -38,7 +38,7 @@ public class VideoSRTParser {
                  contents.append(line);
                  // A blank line becomes a triple-newline marker, and other lines are joined with
                  // spaces. Each cue collapses onto one line that ends in the terminator the
-                 // pattern requires. A last cue with no blank line after it is not matched.
+                 // pattern requires, or at the end of the text for a last cue with no blank line.
                  contents.append(line.trim().isEmpty()? "\n\n\n" : " ");
               }
               else
@@ -53,7 +53,7 @@ public class VideoSRTParser {
         if(contents.length() > 0) {
           // Times use the form hh:mm:ss,mmm, and the final millisecond digit is optional. Group 4
           // is the caption text, which keeps the space appended after the end time.
-          String strMatch = "(\\d+?)\\s+(\\d\\d:\\d\\d:\\d\\d,\\d\\d\\d?)\\s+-->\\s+(\\d\\d:\\d\\d:\\d\\d,\\d\\d\\d?)(.*?)\\n\\n\\n";
+          String strMatch = "(\\d+?)\\s+(\\d\\d:\\d\\d:\\d\\d,\\d\\d\\d?)\\s+-->\\s+(\\d\\d:\\d\\d:\\d\\d,\\d\\d\\d?)(.*?)(?:\\n\\n\\n|$)";
           Pattern pattern = Pattern.compile(strMatch);
           Matcher m = pattern.matcher(contents);
           captions.clear();

@@ -216,7 +216,7 @@ public class WebMainActivity extends XWalkActivity {
 		resizeViews(screenWidth / 2, 0, 0, layoutViewLeft, mWebView,
 				imgViewLeft, imgViewRight);
 
-		mWebView.setUIClient(new XWalkUIClient(mWebView));
+		mWebView.setUIClient(new MyCustomUIClient(mWebView));
 		mWebView.setResourceClient(new MyCustomWebResourceClient(mWebView));
 		XWalkSettings ws = mWebView.getSettings();
 		ws.setLoadWithOverviewMode(true);
@@ -1156,9 +1156,11 @@ public class WebMainActivity extends XWalkActivity {
 		Toast toast = Toast.makeText(getApplicationContext(), message,
 				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		TextView v = (TextView) toast.getView().findViewById(
-				android.R.id.message);
-		v.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+		if (toast.getView() != null) {
+			TextView v = (TextView) toast.getView().findViewById(
+					android.R.id.message);
+			v.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+		}
 		toast.show();
 	}
 
