@@ -60,17 +60,6 @@ public class FileChooserDialog extends Dialog {
 					select(f);
 			}
 		});
-		// In folder mode, a long tap on a folder selects it.
-		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				if (!mFolderMode)
-					return false;
-				select(mEntries.get(position));
-				return true;
-			}
-		});
-
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(mPathView);
