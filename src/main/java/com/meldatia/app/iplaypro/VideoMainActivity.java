@@ -605,7 +605,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 							startVideoPlayback();
 							drawToolbar();
 						} else {
-							txtCountDown.setText("Startig in " + countdownCount / 10 + "." + countdownCount % 10 + " secs");
+							txtCountDown.setText("Starting in " + countdownCount / 10 + "." + countdownCount % 10 + " secs");
 						}
 						countdownCount--;
 					}
@@ -1156,7 +1156,6 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		Uri uri = getNextMedia(Globals.active_video_uri);
 		if (uri != null) {
 			Globals.active_video_uri = storeURI(uri);
-			folderVideos = getFolderVideos(Globals.active_video_uri);
 			Globals.mSelectedTrack = -1;
 			playVideo(100);
 		} else {
@@ -1168,7 +1167,6 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		Uri uri = getPrevMedia(Globals.active_video_uri);
 		if (uri != null) {
 			Globals.active_video_uri = storeURI(uri);
-			folderVideos = getFolderVideos(Globals.active_video_uri);
 			Globals.mSelectedTrack = -1;
 			playVideo(100);
 		} else {
@@ -1254,7 +1252,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 
 	public void btnPlayPauseClicked(View v) {
 		if (isPlaying()) {
-			pause();
+			pauseAndSaveStatus();
 		} else {
 			startVideoPlayback();
 		}
