@@ -701,9 +701,9 @@ public class WebMainActivity extends XWalkActivity {
 					getString(R.string.default_search_engine));
 			url = search_engine + url;
 		} else if (!url.startsWith("http://") && !url.startsWith("https://")) {
-			// This stores the raw url-bar text rather than the prefixed URL, so a suggestion
+			// This stores the address as given rather than the prefixed URL, so a suggestion
 			// reloads exactly as it was typed.
-			addToSuggestions(txtUrl.getText().toString());
+			addToSuggestions(url);
 			url = "http://" + url;
 		}
 
