@@ -58,6 +58,8 @@ public class WebTest {
 	}
 
 	private void start(Intent intent) {
+		if (ctl != null)
+			ctl.pause().stop().destroy(); // ends its sync loop
 		ctl = Robolectric.buildActivity(WebMainActivity.class, intent).setup();
 		web = ctl.get();
 		view = web.findViewById(R.id.webViewLeft);
