@@ -282,7 +282,11 @@ public class MeldatiaActivity extends Activity
         // Directions 0 to 4 are consumed here. Any other value falls through to super, so normal
         // focus handling still applies.
         if (Dpad.isDpadDevice(ev)) {
-        	switch (mDpad.getDirectionPressed(ev))
+        	int press = mDpad.getDirectionPressed(ev);
+        	// A press acts on its down only; its up is consumed.
+        	if (press != -1 && ev.getAction() == KeyEvent.ACTION_UP)
+        		return true;
+        	switch (press)
         	{
         		case 0: // up
         		

@@ -737,6 +737,8 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				hideUI();
 				if (sharedPreferences.getBoolean("VIDEO_VOLUME_KEY_NAV", false)) {
+					if (key_event.getAction() == KeyEvent.ACTION_UP)
+						return eaten; // a press seeks on its down only
 					if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 						leftNav();
 					} else {

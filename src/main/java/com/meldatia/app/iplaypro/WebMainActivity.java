@@ -177,6 +177,9 @@ public class WebMainActivity extends XWalkActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
+				// A hardware Enter loads on its down only; the soft keyboard's action has no event.
+				if (event != null && event.getAction() == KeyEvent.ACTION_UP)
+					return true;
 				loadUrl(txtUrl.getText().toString());
 				showMenubar(true);
 				return true;
@@ -777,6 +780,10 @@ public class WebMainActivity extends XWalkActivity {
 		// Volume keys are checked before the D-pad. Each press scrolls an eighth of the screen
 		// height, for example 1920 / 8 = 240 px.
 		if (sharedPreferences.getBoolean("WEB_VOLUME_KEY_NAV", false)) {
+			// A press scrolls on its down only; its up is consumed.
+			if (event.getAction() == KeyEvent.ACTION_UP
+					&& (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP))
+				return true;
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				int amt = screenHeight / 8;
 				mWebView.scrollBy(0, amt);
@@ -792,6 +799,9 @@ public class WebMainActivity extends XWalkActivity {
 
 		if (Dpad.isDpadDevice(event)) {
 			int press = mDpad.getDirectionPressed(event);
+			// A press acts on its down only; its up is consumed.
+			if (press != -1 && event.getAction() == KeyEvent.ACTION_UP)
+				return true;
 			switch (press) {
 			case 1: // left
 				leftNav();
