@@ -321,6 +321,8 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 			getIntent().setAction(null);
 			if (folderVideos != null && !folderVideos.isEmpty()) {
 				Globals.active_video_uri = storeURI(folderVideos.get(0));
+				Globals.last_seek_pos = -1;
+				Globals.mSelectedTrack = -1;
 				// A single shared video expands to every video in its folder. Several shared
 				// videos are kept as the navigation list.
 				if (folderVideos.size() == 1)
@@ -401,9 +403,11 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 
 	private static final int HIDE_DELAY = 5000;
 
+	private Runnable hideRunnable; // the pending hide, so a newer show or hide can cancel it
+
 	private void hideControls(int delay) {
-		layoutVideos.removeCallbacks(null);
-		layoutVideos.postDelayed(new Runnable() {
+		layoutVideos.removeCallbacks(hideRunnable);
+		layoutVideos.postDelayed(hideRunnable = new Runnable() {
 			@Override
 			public void run() {
 				hideUI();
@@ -436,7 +440,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 			mController.show();
 		} catch (Exception e) {
 		}
-		layoutVideos.removeCallbacks(null); //remove any callbacks.
+		layoutVideos.removeCallbacks(hideRunnable); //remove the pending hide.
 		if (auto_hide && Globals.active_video_uri != null) {
 			hideControls(HIDE_DELAY);
 		}
@@ -483,6 +487,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 					Globals.active_video_uri = storeURI(Uri.fromFile(file));
 					folderVideos = getFolderVideos(Globals.active_video_uri);
 					Globals.last_seek_pos = -1;
+					Globals.mSelectedTrack = -1;
 					playVideo(100);
 				}
 
@@ -1075,12 +1080,12 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 			mController.setPrevNextListeners(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					playPrevMedia();
+					playNextMedia();
 				}
 			}, new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					playNextMedia();
+					playPrevMedia();
 				}
 			});
 
@@ -1158,6 +1163,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		Uri uri = getNextMedia(Globals.active_video_uri);
 		if (uri != null) {
 			Globals.active_video_uri = storeURI(uri);
+			Globals.last_seek_pos = -1;
 			Globals.mSelectedTrack = -1;
 			playVideo(100);
 		} else {
@@ -1169,6 +1175,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		Uri uri = getPrevMedia(Globals.active_video_uri);
 		if (uri != null) {
 			Globals.active_video_uri = storeURI(uri);
+			Globals.last_seek_pos = -1;
 			Globals.mSelectedTrack = -1;
 			playVideo(100);
 		} else {
@@ -1346,6 +1353,8 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		try {
 			if (!isErrorState)
 				mMediaPlayer.seekTo(position);
+			if (!isPlaying()) // play resumes where a seek made while paused left it
+				Globals.last_seek_pos = position;
 		} catch (Exception e) {
 		}
 	}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.*;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.*;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -210,6 +211,7 @@ public class VideoTest {
 		gesture(video, 5, 5);
 		assertEquals(order.get(1), source());
 		assertTrue(player.isPlaying());
+		idle(1000); // the controls hide a second after the start
 		assertFalse(video.menuBar.isVisible());
 		gesture(video, 360, 360);
 		assertEquals(order.get(1), source());
@@ -258,6 +260,70 @@ public class VideoTest {
 		assertEquals(at + DURATION / 20, player.getCurrentPosition());
 		key(video, KEYCODE_DPAD_CENTER, true);
 		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void controllerNextAndPreviousButtons() {
+		List<String> order = videos();
+		VideoMainActivity video = open(order.get(1));
+		controller(video, "next");
+		assertEquals(order.get(2), source());
+		controller(video, "prev");
+		assertEquals(order.get(1), source());
+	}
+
+	@Test
+	public void aNewlyOpenedVideoStartsAtZeroWithNoTrackChosen() {
+		prefs().edit().putBoolean("VIDEO_EDGE_NAV", true).commit();
+		List<String> order = videos();
+		VideoMainActivity video = open(order.get(0));
+		// each time paused at 3 s with Track 2 chosen, then the next, a sent, a file dialog's video
+		for (int how = 0; how < 3; how++) {
+			idle(3000);
+			video.findViewById(R.id.btnPlayPause).performClick();
+			Globals.mSelectedTrack = 2;
+			if (how == 0) {
+				gesture(video, 715, 715);
+			} else if (how == 1) {
+				video = build(new Intent(Intent.ACTION_VIEW).setDataAndType(uri(order.get(2)), "video/mp4"));
+			} else {
+				prefs().edit().putBoolean("VIDEO_USE_FILE_DIALOG", true).commit();
+				tap(video, 0);
+				ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+				choose(list, "Movies/");
+				choose(list, order.get(0));
+				idle(0);
+			}
+			assertEquals(order.get((how + 1) % 3), source());
+			assertTrue(player.getCurrentPosition() < 1000);
+			assertEquals(-1, (int) Globals.mSelectedTrack);
+		}
+	}
+
+	@Test
+	public void playAfterASeekWhilePausedStartsThere() {
+		VideoMainActivity video = open("a.mp4");
+		idle(2000);
+		video.findViewById(R.id.btnPlayPause).performClick();
+		int at = player.getCurrentPosition();
+		gesture(video, 600, 200);
+		video.findViewById(R.id.btnPlayPause).performClick();
+		idle(0);
+		assertTrue(player.isPlaying());
+		assertEquals(at + DURATION / 20, player.getCurrentPosition());
+	}
+
+	@Test
+	public void aShowCancelsTheOlderHide() {
+		prefs().edit().putString("END_ACTION", "NONE").commit();
+		VideoMainActivity video = open("a.mp4");
+		idle(7200);
+		gesture(video, 360, 360); // shows the controls, to hide 5 s later
+		assertTrue(video.menuBar.isVisible());
+		idle(3000); // the end shows them to stay
+		assertFalse(player.isPlaying());
+		idle(3000);
+		assertTrue(video.menuBar.isVisible());
 	}
 
 	@Test
@@ -398,6 +464,13 @@ public class VideoTest {
 	static AlertDialog delay(VideoMainActivity video) {
 		tap(video, 3);
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Clicks the media controller's button with the given android id name. */
+	static void controller(VideoMainActivity video, String button) {
+		MediaController mc = ReflectionHelpers.getField(video, "mController");
+		mc.findViewById(Resources.getSystem().getIdentifier(button, "id", "android")).performClick();
+		idle(0);
 	}
 
 	/** A tap (from == to) or a quick horizontal swipe. */
