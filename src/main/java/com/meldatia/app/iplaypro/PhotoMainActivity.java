@@ -436,7 +436,7 @@ public class PhotoMainActivity extends MeldatiaActivity {
 
 	/**
 	 * Set on both eye views. A left swipe shows the next photo, a right swipe the previous one, and a
-	 * tap shows or hides the menu bar. In zoom mode the view itself handles pinch and pan.
+	 * tap shows or hides the menu bar. In zoom mode both eye views handle pinch and pan.
 	 */
 	public class TouchListener implements View.OnTouchListener {
 		private static final int SWIPE_MIN_DISTANCE = 100;
@@ -474,8 +474,11 @@ public class PhotoMainActivity extends MeldatiaActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			gestureDetector.onTouchEvent(event);
-			if (selected_stretch == STRETCH_ZOOM)
-				return v.onTouchEvent(event);
+			if (selected_stretch == STRETCH_ZOOM) {
+				// Both eyes take the touch, so they keep showing the same picture
+				photoLeft.onTouchEvent(event);
+				return photoRight.onTouchEvent(event);
+			}
 			return true;
 		}
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +60,7 @@ public class PhotoTest {
 	private static final byte[] GIF = { 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, (byte) 0xff, 0, 0, 0, 0, 0,
 			0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b };
 
+	private static ActivityController<PhotoMainActivity> tab;
 	private SharedPreferences prefs;
 	private File dir, a, b, gif, jps, txt;
 
@@ -98,7 +101,7 @@ public class PhotoTest {
 		HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, homeIntent).setup().get();
 		GridView grid = home.findViewById(R.id.gridMenu);
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		return Robolectric.buildActivity(PhotoMainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		return (tab = Robolectric.buildActivity(PhotoMainActivity.class, shadowOf(home).getNextStartedActivity()).setup()).get();
 	}
 
 	private static PhotoMainActivity openWith(File f) {
@@ -146,6 +149,17 @@ public class PhotoTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200 + dx / 2, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 100, 0));
 		idle(1);
+	}
+
+	// a two-finger event on the left eye at x0 and x1
+	private static MotionEvent two(long down, long time, int action, float x0, float x1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = x0;
+		coords[1].x = x1;
+		coords[0].y = coords[1].y = 100;
+		return MotionEvent.obtain(down, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private static void assertActive(File f) {
@@ -209,6 +223,37 @@ public class PhotoTest {
 		photo.findViewById(R.id.btnLockRotation).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, photo.getRequestedOrientation());
 		assertEquals("Orientation unlocked", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPinchAndADragInZoomModeMoveBothEyesAlike() {
+		prefs.edit().putInt("PHOTO_STRETCH", 3).commit();
+		PhotoMainActivity photo = openWith(a);
+		ImageView v = eye(photo, R.id.photoLeft), right = eye(photo, R.id.photoRight);
+		Matrix fitted = new Matrix(v.getImageMatrix());
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 70, 100, 0));
+		v.dispatchTouchEvent(two(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 70, 250));
+		v.dispatchTouchEvent(two(t, t + 30, MotionEvent.ACTION_MOVE, 40, 280));
+		v.dispatchTouchEvent(two(t, t + 50, MotionEvent.ACTION_MOVE, 10, 310));
+		v.dispatchTouchEvent(two(t, t + 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 310));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 10, 100, 0));
+		assertNotEquals(fitted, v.getImageMatrix());
+		assertEquals(v.getImageMatrix(), right.getImageMatrix());
+		drag(photo, -150);
+		assertEquals(v.getImageMatrix(), right.getImageMatrix());
+	}
+
+	@Test
+	public void aRotationKeepsTheTabAndItsSlideShow() {
+		PhotoMainActivity photo = openWith(a);
+		photo.findViewById(R.id.btnSlideShow).performClick();
+		RuntimeEnvironment.setQualifiers("+port");
+		tab.configurationChange();
+		assertSame(photo, tab.get());
+		assertTrue(photo.is_slideshow_on);
+		idle(5);
+		assertActive(b);
 	}
 
 	@Test
