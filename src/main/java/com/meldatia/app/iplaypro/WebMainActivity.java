@@ -125,9 +125,9 @@ public class WebMainActivity extends XWalkActivity {
 		try {
 			XWalkPreferences.setValue(XWalkPreferences.ANIMATABLE_XWALK_VIEW,
 					true);
-			if (sharedPreferences.getBoolean("BLOCK_JS_POPUPS", true))
-				XWalkPreferences.setValue(
-						XWalkPreferences.JAVASCRIPT_CAN_OPEN_WINDOW, false);
+			XWalkPreferences.setValue(
+					XWalkPreferences.JAVASCRIPT_CAN_OPEN_WINDOW,
+					!sharedPreferences.getBoolean("BLOCK_JS_POPUPS", true));
 		} catch (Exception e) {
 		}
 
@@ -216,7 +216,7 @@ public class WebMainActivity extends XWalkActivity {
 	protected void onXWalkReady() {
 
 		isXWalkReady = true;
-		resizeViews(screenWidth / 2, 0, 0, layoutViewLeft, mWebView,
+		resizeViews(mCurrWidth, 0, 0, layoutViewLeft, mWebView,
 				imgViewLeft, imgViewRight);
 
 		mWebView.setUIClient(new MyCustomUIClient(mWebView));
@@ -702,7 +702,7 @@ public class WebMainActivity extends XWalkActivity {
 			addToSuggestions(url);
 			String search_engine = sharedPreferences.getString("SEARCH_ENGINE",
 					getString(R.string.default_search_engine));
-			url = search_engine + url;
+			url = search_engine + Uri.encode(url);
 		} else if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			// This stores the address as given rather than the prefixed URL, so a suggestion
 			// reloads exactly as it was typed.

@@ -11,11 +11,13 @@ import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
+import java.util.*;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,8 +109,11 @@ public class WebTest {
 		assertTrue(prefs.getString("SUGGESTIONS", "").endsWith("<_`_>example.org"));
 		assertEquals("example.org;", suggest("exa"));
 
-		type("cats and dogs");
-		assertEquals(app.getString(R.string.default_search_engine) + "cats and dogs", view.getUrl());
+		type("fish & chips"); // searched for whole; Refresh loads the same results
+		String results = app.getString(R.string.default_search_engine) + "fish%20%26%20chips";
+		assertEquals(results, view.getUrl());
+		web.findViewById(R.id.btnRefresh).performClick();
+		assertEquals(results, view.getUrl());
 		type("EXAMPLE.org"); // an earlier copy moves to the top, any case
 		assertEquals("EXAMPLE.org;", suggest("e"));
 		type("https://h.example.org"); // a URL with a scheme is not stored
@@ -167,6 +172,34 @@ public class WebTest {
 		assertTrue(prefs.getBoolean("IS_SBS", false));
 		assertEquals(View.VISIBLE, vis(R.id.imgViewLeft) + vis(R.id.imgViewRight) + vis(R.id.dividerLine));
 		assertEquals(6, web.getRequestedOrientation()); // SENSOR_LANDSCAPE
+	}
+
+	@Test
+	public void reopenedWithSbsOffThePageTakesTheWholeWidth() {
+		prefs.edit().putBoolean("IS_SBS", false).commit();
+		openWeb();
+		int width = app.getResources().getDisplayMetrics().widthPixels;
+		assertEquals(width, web.findViewById(R.id.layoutViewLeft).getLayoutParams().width);
+		assertEquals(width, view.getLayoutParams().width);
+	}
+
+	@Test
+	public void aTapOnEitherSbsHalfReachesThePageOnce() {
+		openWeb();
+		List<Integer> got = new ArrayList<>();
+		View.OnTouchListener page = shadowOf(view).getOnTouchListener();
+		view.setOnTouchListener((v, e) -> {
+			got.add(e.getActionMasked());
+			return page.onTouch(v, e);
+		});
+		View window = web.getWindow().getDecorView();
+		for (int x : new int[] { 80, 240 }) {
+			got.clear();
+			long t = SystemClock.uptimeMillis();
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 300, 0));
+			assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), got);
+		}
 	}
 
 	@Test
