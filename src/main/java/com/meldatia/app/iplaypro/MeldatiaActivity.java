@@ -415,16 +415,12 @@ public class MeldatiaActivity extends Activity
 		}
 		else
 		{
-			try {
-				String[] filePathColumn = { MediaStore.Video.Media.DATA };
-		         
-		        Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-		         
+			String[] filePathColumn = { MediaStore.Video.Media.DATA };
+			try (Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null)) {
 		        cursor.moveToFirst();
 		         
 		        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		        new_path = cursor.getString(columnIndex);
-		        cursor.close();
 			} catch (Exception e) {}
 		}
 		

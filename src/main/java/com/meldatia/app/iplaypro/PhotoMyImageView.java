@@ -69,10 +69,8 @@ public class PhotoMyImageView extends ZoomableImageView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		
-        try
+        try (InputStream in = context.getContentResolver().openInputStream(imgUri))
         {
-            InputStream in = context.getContentResolver().openInputStream(imgUri);
-
             mMovie = Movie.decodeStream(in);
             mDuration = mMovie.duration();
             // A duration of zero would make the modulo in onDraw divide by zero, so such GIFs loop

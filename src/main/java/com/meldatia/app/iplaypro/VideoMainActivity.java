@@ -697,9 +697,9 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 
 	private void backPressed() {
 		long currentTime = System.currentTimeMillis();
-		// The 200 ms window lets one physical press act once, since dispatchKeyEvent delivers both
-		// its down and up events. Order: a running countdown starts playback at once, hidden
-		// controls are shown, otherwise MenuBar screen 0 is launched.
+		// dispatchKeyEvent calls this on a press's down; the 200 ms window also drops a press that
+		// comes within 200 ms of the previous one. Order: a running countdown starts playback at
+		// once, hidden controls are shown, otherwise MenuBar screen 0 is launched.
 		if (currentTime - last_back_press_time >= 200) {
 			last_back_press_time = System.currentTimeMillis();
 			if (isVisible(txtCountDown)) {
@@ -737,7 +737,8 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		boolean eaten = true;
 		int keyCode = key_event.getKeyCode();
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			backPressed();
+			if (key_event.getAction() == KeyEvent.ACTION_DOWN) // its up is eaten
+				backPressed();
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				hideUI();
@@ -789,7 +790,8 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 			immersive_mode_on = true;
 			hideControls(hide_controls_after);
 			requestAudioFocus();
-		} catch (Exception e) {
+		} catch (Exception e) { // e.g. a source that can't be opened
+			onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -1156,7 +1158,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		boolean isMini = sharedPreferences.getBoolean("IS_MINI_CONTROLLER", false);
 		// Based on the unpadded backups. The mini controller is MIN_W wide and 6/7 of the full
 		// height.
-		resizeViews(isMini ? BMIN_W : W, isMini ? BH * 6 / 7 : BH, 0, new int[] { R.id.anchorView });
+		resizeViews(isMini ? BMIN_W : BW, isMini ? BH * 6 / 7 : BH, 0, new int[] { R.id.anchorView });
 	}
 
 	void playNextMedia() {
@@ -1213,11 +1215,13 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 
 	@Override
 	protected void onDestroy() {
-		// Focus and the countdown are released before the player, then the receiver is
-		// unregistered. The unregister exception is ignored in case registration failed.
+		// Focus and the countdown are released before the player, then the subtitle poller is
+		// removed and the receiver unregistered. The unregister exception is ignored in case
+		// registration failed.
 		abandonAudioFocus();
 		killCountdownTimer();
 		killMediaPlayer();
+		subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
 		try {
 			unregisterReceiver(myHeadphoneReceiver);
 		} catch (Exception e) {

@@ -124,6 +124,7 @@ public class VideoSubtitleSettingsActivity extends SettingsActivity {
         try {
           copyFile(file, f);
         } catch (Exception e) {
+          f.delete(); // a part copy is no active subtitle
           say("Unable to load subtitle file!");
           // After a failed copy, the picker reopens so another file can be chosen.
           showFilePicker();
@@ -160,18 +161,15 @@ public class VideoSubtitleSettingsActivity extends SettingsActivity {
   }
 
   public void copyFile(File src, File dst) throws IOException {
-      InputStream in = new FileInputStream(src);
-      OutputStream out = new FileOutputStream(dst);
-
-      // Transfer bytes from in to out
-      byte[] buf = new byte[1024];
-      int len;
-      // read() returns -1 at end of stream, which ends the loop.
-      while ((len = in.read(buf)) > 0) {
-          out.write(buf, 0, len);
+      try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+          // Transfer bytes from in to out
+          byte[] buf = new byte[1024];
+          int len;
+          // read() returns -1 at end of stream, which ends the loop.
+          while ((len = in.read(buf)) > 0) {
+              out.write(buf, 0, len);
+          }
       }
-      in.close();
-      out.close();
   }
 
   void say(String text) {

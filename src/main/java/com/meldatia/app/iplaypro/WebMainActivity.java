@@ -36,6 +36,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.URLUtil;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -47,6 +48,8 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -236,9 +239,14 @@ public class WebMainActivity extends XWalkActivity {
 				String file_name = "";
 				try {
 					Uri source = Uri.parse(url);
-					// The file is named after the URL's last path segment. Any failure, including
-					// a missing download service, only shows a toast.
-					file_name = source.getLastPathSegment();
+					// The file takes the plain name a browser gives it (the server's or the URL's
+					// file name, else "downloadfile"), and one that leads out of Downloads, such
+					// as "..", is refused. Any failure, including a missing download service, only
+					// shows a toast.
+					file_name = URLUtil.guessFileName(url, contentDisposition, mimetype);
+					File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+					if (!new File(folder, file_name).getCanonicalFile().getParentFile().equals(folder.getCanonicalFile()))
+						throw new IOException("Outside Downloads: " + file_name);
 					DownloadManager.Request request = new DownloadManager.Request(
 							source);
 					request.allowScanningByMediaScanner();
@@ -509,6 +517,7 @@ public class WebMainActivity extends XWalkActivity {
 	}
 
 	void clearSuggestions() {
+		suggestions.clear();
 		setPref("SUGGESTIONS", "");
 		updateSuggestions();
 	}
@@ -773,7 +782,8 @@ public class WebMainActivity extends XWalkActivity {
 		int keyCode = event.getKeyCode();
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			backPressed();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) // its up is consumed
+				backPressed();
 			return true;
 		}
 
@@ -859,9 +869,8 @@ public class WebMainActivity extends XWalkActivity {
 	} // Overrides super method
 
 	/**
-	 * Back is handled in dispatchKeyEvent without checking the action, so a single press reaches
-	 * this method twice, once for ACTION_DOWN and once for ACTION_UP. The 200 ms window drops the
-	 * second call, so one press does one thing.
+	 * Back is handled in dispatchKeyEvent on ACTION_DOWN. The 200 ms window also drops a press
+	 * that comes within 200 ms of the previous one.
 	 */
 	private void backPressed() {
 		// Ignore back presses that arrive within 200ms of the previous one
@@ -926,9 +935,9 @@ public class WebMainActivity extends XWalkActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
 			// Sends navigation through loadUrl so the url bar and Globals.mURL stay in step with
-			// the page.
+			// the page; true, as loadUrl has loaded it.
 			loadUrl(url);
-			return false;
+			return true;
 		}
 
 		@Override

@@ -15,7 +15,7 @@ public class WebSuggestion {
 	 * and text "news". Text containing the delimiter is cut at that point.
 	 */
 	public WebSuggestion(String line) {
-		String[] parts = line.split(DELIM);
+		String[] parts = line.split(DELIM, -1);
 		time = Long.parseLong(parts[0]);
 		text = parts[1];
 	}

@@ -32,6 +32,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -326,12 +327,23 @@ public class PhotoTest {
 
 	@Test
 	public void aGifTakesTheAnimatedPathAndLeavesNoBitmap() {
+		int[] open = { 0 }; // the GIF's streams not yet closed
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(Uri.fromFile(gif), () -> {
+			open[0]++;
+			return new ByteArrayInputStream(GIF) {
+				@Override
+				public void close() {
+					open[0]--;
+				}
+			};
+		});
 		PhotoMainActivity photo = openWith(a);
 		pick(photo, gif);
 		assertActive(gif);
 		assertNull(bitmap(eye(photo, R.id.photoLeft)));
 		assertNull(bitmap(eye(photo, R.id.photoRight)));
 		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(0, open[0]);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Handler;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.ListView;
@@ -20,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Subtitles of the video tab, on VideoTest's screen, folder and player. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,19 @@ public class SubtitleTest {
 			assertFalse(eye.getTypeface().isBold());
 			assertEquals(400 * 10 / 100, eye.getPaddingBottom());
 		}
+	}
+
+	@Test
+	public void theSubtitlePollerEndsWithTheTab() throws Exception {
+		write(new File(dir, "a.srt"), "1\n00:00:01,000 --> 00:00:02,000\nCue\n", "UTF-8");
+		ActivityController<VideoMainActivity> tab = Robolectric.buildActivity(VideoMainActivity.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(uri("a.mp4"), "video/mp4")).setup();
+		idle(1500);
+		assertEquals("Cue", caption(tab.get()));
+		Handler handler = ReflectionHelpers.getField(tab.get(), "subtitleDisplayHandler");
+		Runnable poller = ReflectionHelpers.getField(tab.get(), "subtitleProcessesor");
+		tab.pause().stop().destroy();
+		assertFalse(handler.hasCallbacks(poller));
 	}
 
 	@Test

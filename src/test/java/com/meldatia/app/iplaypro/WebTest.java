@@ -11,12 +11,14 @@ import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
+import java.io.File;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
@@ -108,6 +110,7 @@ public class WebTest {
 		showing("http://example.org");
 		assertTrue(prefs.getString("SUGGESTIONS", "").endsWith("<_`_>example.org"));
 		assertEquals("example.org;", suggest("exa"));
+		assertEquals("", new WebSuggestion(new WebSuggestion(1700, "").toString()).getText());
 
 		type("fish & chips"); // searched for whole; Refresh loads the same results
 		String results = app.getString(R.string.default_search_engine) + "fish%20%26%20chips";
@@ -156,6 +159,9 @@ public class WebTest {
 		web.findViewById(R.id.btnBackward).performClick();
 		web.findViewById(R.id.btnRefresh).performClick();
 		assertEquals("http://a.example.org", view.getUrl());
+		// a tapped link: loadUrl loads it, so the engine is told not to load it again
+		assertTrue(view.getResourceClient().shouldOverrideUrlLoading(view, "http://a.example.org/c"));
+		showing("http://a.example.org/c");
 	}
 
 	@Test
@@ -295,6 +301,16 @@ public class WebTest {
 		view.getDownloadListener().onDownloadStart("ftp://example.com/g.zip", null, null, null, 0);
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		assertEquals("Unable to download g.zip", ShadowToast.getTextOfLatestToast());
+		// the name is kept a plain one inside Downloads
+		view.getDownloadListener().onDownloadStart("http://example.com/d/..%2F..%2Fh.zip", null, null, null, 0);
+		assertEquals("Downloading h.zip", ShadowToast.getTextOfLatestToast());
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		assertEquals(new File(downloads, "h.zip").getPath(), shadowOf(shadowOf(dm).getRequest(1)).getDestination().getPath());
+		view.getDownloadListener().onDownloadStart("http://example.com/", null, null, null, 0);
+		assertEquals("Downloading downloadfile.bin", ShadowToast.getTextOfLatestToast());
+		view.getDownloadListener().onDownloadStart("http://example.com/d/%2E%2E", null, null, null, 0);
+		assertEquals(3, shadowOf(dm).getRequestCount());
+		assertEquals("Unable to download ..", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
