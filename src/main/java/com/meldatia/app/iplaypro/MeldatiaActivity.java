@@ -242,27 +242,27 @@ public class MeldatiaActivity extends Activity
 	    {
 			switch (mDpad.getDirectionPressed(ev))
 			{
-				case 0: // up
+				case Dpad.UP:
 					{
 						KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
 						dispatchKeyEvent(keyEvent);	    	
 					}
 					return true;
 		  		
-				case 1: // left
+				case Dpad.LEFT:
 					leftNav();
 					return true;				
-				case 2: // right
+				case Dpad.RIGHT:
 					rightNav();
 					return true;				
-				case 3: // down
+				case Dpad.DOWN:
 					{
 						KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
 						dispatchKeyEvent(keyEvent);
 					}
 					return true;
 				  		
-				case 4: // center
+				case Dpad.CENTER:
 					centerNav();
 					return true;				
 					
@@ -288,27 +288,27 @@ public class MeldatiaActivity extends Activity
         		return true;
         	switch (press)
         	{
-        		case 0: // up
+        		case Dpad.UP:
         		
         			upNav();
 					return true;				
 		    		
-        		case 1: // left
+        		case Dpad.LEFT:
         		
         			leftNav();
 					return true;				
 		    		
-        		case 2: // right
+        		case Dpad.RIGHT:
         		
         			rightNav();
 					return true;				
 		    		
-        		case 3: // down
+        		case Dpad.DOWN:
         			
         			downNav();
 					return true;				
 		    		
-        		case 4: // center
+        		case Dpad.CENTER:
         			
         			centerNav();
 					return true;				

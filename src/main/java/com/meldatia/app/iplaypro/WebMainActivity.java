@@ -749,27 +749,27 @@ public class WebMainActivity extends XWalkActivity {
 		if (Dpad.isDpadDevice(event)) {
 			int press = mDpad.getDirectionPressed(event);
 			switch (press) {
-			case 1: // left
+			case Dpad.LEFT:
 				leftNav();
 				return true;
 
-			case 2: // right
+			case Dpad.RIGHT:
 				rightNav();
 				return true;
 
-			case 0: // up
+			case Dpad.UP:
 				KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_DOWN,
 						KeyEvent.KEYCODE_VOLUME_UP);
 				dispatchKeyEvent(keyUp);
 				return true;
 
-			case 3: // down
+			case Dpad.DOWN:
 				KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN,
 						KeyEvent.KEYCODE_VOLUME_DOWN);
 				dispatchKeyEvent(keyDown);
 				return true;
 
-			case 4: // center
+			case Dpad.CENTER:
 				centerNav();
 				return true;
 			}
@@ -813,23 +813,23 @@ public class WebMainActivity extends XWalkActivity {
 			if (press != -1 && event.getAction() == KeyEvent.ACTION_UP)
 				return true;
 			switch (press) {
-			case 1: // left
+			case Dpad.LEFT:
 				leftNav();
 				return true;
 
-			case 2: // right
+			case Dpad.RIGHT:
 				rightNav();
 				return true;
 
-			case 0: // up
+			case Dpad.UP:
 				upNav();
 				return true;
 
-			case 3: // down
+			case Dpad.DOWN:
 				downNav();
 				return true;
 
-			case 4: // center
+			case Dpad.CENTER:
 				centerNav();
 				return true;
 			}
