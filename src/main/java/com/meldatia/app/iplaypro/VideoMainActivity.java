@@ -111,7 +111,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		setContentView(R.layout.video_activity_main);
 
 		menuBar = (MenuBar) findViewById(R.id.menuBar);
-		menuBar.setupTabs(1, R.layout.video_toolbar, "iPlay Video Help", Html.fromHtml("<b>VIDEO PLAYER</b><br><i>"
+		menuBar.setupTabs(MenuBar.TAB_VIDEO, R.layout.video_toolbar, "iPlay Video Help", Html.fromHtml("<b>VIDEO PLAYER</b><br><i>"
 				+ "View videos in your phone through a VR headset. It can play normal videos in SBS Dual Mode. "
 				+ "If it is a 3D video in side-by-side (SBS) or half-side-by-side (HBS) mode, select the appropriate mode to "
 				+ "scale it correctly. For 3D videos, if the 3D does not appear correct, it may be because the right and left eye "
@@ -699,7 +699,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		long currentTime = System.currentTimeMillis();
 		// dispatchKeyEvent calls this on a press's down; the 200 ms window also drops a press that
 		// comes within 200 ms of the previous one. Order: a running countdown starts playback at
-		// once, hidden controls are shown, otherwise MenuBar screen 0 is launched.
+		// once, hidden controls are shown, otherwise the Home tab is launched.
 		if (currentTime - last_back_press_time >= 200) {
 			last_back_press_time = System.currentTimeMillis();
 			if (isVisible(txtCountDown)) {
@@ -707,7 +707,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 			} else if (!menuBar.isVisible()) {
 				showControls(true);
 			} else {
-				MenuBar.launchActivity(context, 0);
+				MenuBar.launchActivity(context, MenuBar.TAB_HOME);
 			}
 		}
 	}

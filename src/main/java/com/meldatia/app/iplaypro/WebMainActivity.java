@@ -138,7 +138,7 @@ public class WebMainActivity extends XWalkActivity {
 		updateScreenSizes();
 
 		menuBar = (MenuBar) findViewById(R.id.menuBar);
-		menuBar.setupTabs(3, R.layout.web_toolbar,
+		menuBar.setupTabs(MenuBar.TAB_WEB, R.layout.web_toolbar,
 				"iPlay Web Browser Help", Html
 						.fromHtml("<b>WEB BROWSER</b><br><br>"
 								+ "<i>View videos and photos from the web on a virtual big screen with your VR Headset. You can make a list of favorite web sites, for easy access.<br><br>"
@@ -212,7 +212,7 @@ public class WebMainActivity extends XWalkActivity {
 	protected void onXWalkFailed() {
 		super.onXWalkFailed();
 		shortToast("Unable to launch Web Browser");
-		MenuBar.launchActivity(this, 0);
+		MenuBar.launchActivity(this, MenuBar.TAB_HOME);
 	}
 
 	@Override
@@ -885,7 +885,7 @@ public class WebMainActivity extends XWalkActivity {
 				&& mWebView.getNavigationHistory().canGoBack()) {
 			goBack();
 		} else {
-			MenuBar.launchActivity(this, 0);
+			MenuBar.launchActivity(this, MenuBar.TAB_HOME);
 		}
 	}
 
