@@ -1023,13 +1023,13 @@ public class WebMainActivity extends XWalkActivity {
 		}
 
 		// Clear history when requested from settings
-		if (Globals.history_action == 1)
+		if (Globals.history_action == Globals.CLEAR_TODAY)
 			clearTodaysHistory();
 
-		else if (Globals.history_action == 2)
+		else if (Globals.history_action == Globals.CLEAR_ALL)
 			clearAllHistory();
 
-		Globals.history_action = 0;
+		Globals.history_action = Globals.CLEAR_NONE;
 		updateMode(); // Settings may be changed - SBS, Orientation Lock,
 						// Browser padding
 

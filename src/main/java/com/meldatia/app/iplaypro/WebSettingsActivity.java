@@ -19,23 +19,23 @@ public class WebSettingsActivity extends SettingsActivity {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
 					// The dialog deletes nothing itself. It only records the choice in
-					// Globals.history_action: 1 for today, 2 for all, 0 for cancel.
+					// Globals.history_action: CLEAR_TODAY, CLEAR_ALL, or CLEAR_NONE for cancel.
 					new AlertDialog.Builder(context)
 						.setTitle("Clear Browsing History")
 						.setMessage("Do you wish to delete the browsing history?")
 						.setPositiveButton("Clear Today", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								Globals.history_action = 1;
+								Globals.history_action = Globals.CLEAR_TODAY;
 							}
 						})
 						.setNeutralButton("Clear All", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								Globals.history_action = 2;
+								Globals.history_action = Globals.CLEAR_ALL;
 							}
 						})
 						.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								Globals.history_action = 0;
+								Globals.history_action = Globals.CLEAR_NONE;
 							}
 						})
 						.show();
