@@ -140,8 +140,8 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 			}
 		});
 
-		selected_type = sharedPreferences.getInt("TYPE", 0);
-		selected_stretch = sharedPreferences.getInt("STRETCH", 0);
+		selected_type = sharedPreferences.getInt("TYPE", TYPE_2D);
+		selected_stretch = sharedPreferences.getInt("STRETCH", STRETCH_NONE);
 		updateScreenSizesExt();
 
 		txtCountDown = (TextView) findViewById(R.id.txtCountDown);
