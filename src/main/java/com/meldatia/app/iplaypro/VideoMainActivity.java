@@ -415,9 +415,9 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 				// The play button stays after hiding only when a video is paused without error, so
 				// it can be resumed.
 				if (Globals.active_video_uri != null && !isPlaying() && !isErrorState) {
-					showViews(new int[] { R.id.btnPlayPause });
+					showViews(R.id.btnPlayPause);
 				} else {
-					hideViews(new int[] { R.id.btnPlayPause });
+					hideViews(R.id.btnPlayPause);
 				}
 				try {
 					mController.hide();
@@ -592,8 +592,8 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		// s gives 200 ticks, shown first as "20.0" since the first run has no delay.
 		countdownCount = count_down_value * 10;
 		countdownTimer = new Timer();
-		showViews(new View[] { txtCountDown });
-		hideViews(new int[] { R.id.btnPlayPause });
+		showViews(txtCountDown);
+		hideViews(R.id.btnPlayPause);
 		TimerTask countdownTimerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -618,7 +618,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 			}
 		};
 		countdownTimer.scheduleAtFixedRate(countdownTimerTask, 0, 100);
-		hideViews(new int[] { R.id.btnPlayPause });
+		hideViews(R.id.btnPlayPause);
 		drawToolbar();
 	}
 
@@ -628,7 +628,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		}
 		countdownTimer = null;
 		txtCountDown.setText("");
-		hideViews(new View[] { txtCountDown });
+		hideViews(txtCountDown);
 	}
 
 	private void typeClicked() {
@@ -662,9 +662,9 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 
 	void updateType() {
 		if (isSBS()) {
-			showViews(new int[] { R.id.dividerLine });
+			showViews(R.id.dividerLine);
 		} else {
-			hideViews(new int[] { R.id.dividerLine });
+			hideViews(R.id.dividerLine);
 		}
 	}
 
@@ -972,18 +972,18 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		try {
 			updateSubtitleFont(txtSubtitleLeft);
 			updateSubtitleFont(txtSubtitleRight);
-			hideViews(new View[] { txtSubtitleLeft, txtSubtitleRight });
+			hideViews(txtSubtitleLeft, txtSubtitleRight);
 			boolean show_subtitles = sharedPreferences.getBoolean("SHOW_SUBTITLES", true);
 			// Single-view types use one full-width caption. Two-eye types use one half-width
 			// caption per eye. Both are hidden first so disabled subtitles stay hidden.
 			if (selected_type == TYPE_SL || selected_type == TYPE_HL || selected_type == TYPE_NORM) {
-				resizeViews(W, 0, 0, new View[] { txtSubtitleLeft });
+				resizeViews(W, 0, 0, txtSubtitleLeft);
 				if (show_subtitles)
-					showViews(new View[] { txtSubtitleLeft });
+					showViews(txtSubtitleLeft);
 			} else {
-				resizeViews(W / 2, 0, 0, new View[] { txtSubtitleLeft, txtSubtitleRight });
+				resizeViews(W / 2, 0, 0, txtSubtitleLeft, txtSubtitleRight);
 				if (show_subtitles)
-					showViews(new View[] { txtSubtitleLeft, txtSubtitleRight });
+					showViews(txtSubtitleLeft, txtSubtitleRight);
 			}
 			positionSubtitle(movie_height);
 		} catch (Exception e) {
@@ -1007,7 +1007,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 
 			txtSubtitleLeft.setPadding(padding, 0, padding, bottom_shift);
 			txtSubtitleRight.setPadding(padding, 0, padding, bottom_shift);
-			resizeViews(W, 0, 0, new int[] { R.id.layoutSubtitle });
+			resizeViews(W, 0, 0, R.id.layoutSubtitle);
 		} catch (Exception e) {
 		}
 	}
@@ -1062,7 +1062,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 			int[] wh = getBestFit(mw, mh, W, H);
 
 			//bring to center.
-			resizeViews(wh[0], wh[1], 0, new View[] { layoutVideos });
+			resizeViews(wh[0], wh[1], 0, layoutVideos);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(wh[0], wh[1]);
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutVideos.getLayoutParams(); //FrameLayout
 			// Wider than the screen happens only for the doubled SL/HL sizes. Left gravity keeps
@@ -1158,7 +1158,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		boolean isMini = sharedPreferences.getBoolean("IS_MINI_CONTROLLER", false);
 		// Based on the unpadded backups. The mini controller is MIN_W wide and 6/7 of the full
 		// height.
-		resizeViews(isMini ? BMIN_W : BW, isMini ? BH * 6 / 7 : BH, 0, new int[] { R.id.anchorView });
+		resizeViews(isMini ? BMIN_W : BW, isMini ? BH * 6 / 7 : BH, 0, R.id.anchorView);
 	}
 
 	void playNextMedia() {
@@ -1275,9 +1275,9 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		if (Globals.active_video_uri != null && mMediaPlayer != null) {
 			ImageView btnPlayPause = (ImageView) findViewById(R.id.btnPlayPause);
 			btnPlayPause.setImageResource(isPlaying() ? R.drawable.pause : R.drawable.play);
-			showViews(new int[] { R.id.btnPlayPause });
+			showViews(R.id.btnPlayPause);
 		} else {
-			hideViews(new int[] { R.id.btnPlayPause });
+			hideViews(R.id.btnPlayPause);
 		}
 	}
 
@@ -1502,9 +1502,9 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 
 	void updateSpacer() {
 		if (isLandscape()) {
-			showViews(new int[] { R.id.spacer });
+			showViews(R.id.spacer);
 		} else {
-			hideViews(new int[] { R.id.spacer });
+			hideViews(R.id.spacer);
 		}
 	}
 
