@@ -840,7 +840,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 	private void setSubtitle(Uri vid_uri) {
 		boolean show_subtitles = sharedPreferences.getBoolean("SHOW_SUBTITLES", true);
 		if (!show_subtitles || vid_uri == null) {
-			subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+			subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
 			blankSubTitle();
 			return;
 		}
@@ -855,15 +855,15 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 				srt_path = getSubtitlePath(vid_uri);
 			}
 			srtParser = new VideoSRTParser(srt_path);
-			subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
-			subtitleDisplayHandler.post(subtitleProcessesor);
+			subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
+			subtitleDisplayHandler.post(subtitleProcessor);
 		} catch (Exception e) {
 			srtParser = null;
 			blankSubTitle();
 		}
 	}
 
-	private Runnable subtitleProcessesor = new Runnable() {
+	private Runnable subtitleProcessor = new Runnable() {
 		@Override
 		public void run() {
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
@@ -1221,7 +1221,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		abandonAudioFocus();
 		killCountdownTimer();
 		killMediaPlayer();
-		subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+		subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
 		try {
 			unregisterReceiver(myHeadphoneReceiver);
 		} catch (Exception e) {

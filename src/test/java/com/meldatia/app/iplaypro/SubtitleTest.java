@@ -65,7 +65,7 @@ public class SubtitleTest {
 		idle(1500);
 		assertEquals("Cue", caption(tab.get()));
 		Handler handler = ReflectionHelpers.getField(tab.get(), "subtitleDisplayHandler");
-		Runnable poller = ReflectionHelpers.getField(tab.get(), "subtitleProcessesor");
+		Runnable poller = ReflectionHelpers.getField(tab.get(), "subtitleProcessor");
 		tab.pause().stop().destroy();
 		assertFalse(handler.hasCallbacks(poller));
 	}
