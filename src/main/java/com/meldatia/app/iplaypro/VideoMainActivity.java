@@ -79,7 +79,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 			"HBS to Normal", "Normal Video" };
 	private Integer[] type_icons = { R.drawable.ic_type_sbs_2d, R.drawable.ic_type_sbs, R.drawable.ic_type_hbs,
 			R.drawable.ic_type_sbs_half, R.drawable.ic_type_hbs_half, R.drawable.ic_type_2d };
-	private int selected_type, timer_selected_index;;
+	private int selected_type, timer_selected_index;
 	final int STRETCH_NONE = 0, STRETCH_FULL = 1;
 	private int selected_stretch;
 	private MediaController mController;
@@ -1513,7 +1513,7 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 	public boolean onTouchEvent(MotionEvent event) {
 		// Swipes and taps go to the gesture detector first; only events it does not consume fall
 		// through to the base activity.
-		return gestureDetector.onTouchEvent(event) ? true : super.onTouchEvent(event);
+		return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
 	}
 
 	class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -1586,12 +1586,12 @@ public class VideoMainActivity extends MeldatiaActivity implements OnBufferingUp
 		}
 	}
 
-	// ------------- IINNER Classes ---------------- //
+	// ------------- INNER Classes ---------------- //
 	public class MusicIntentReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
 			// Pauses only if playing, so unplugging while paused does not overwrite was_playing.
-			if (intent.getAction().equals(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
+			if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 				if (isPlaying()) {
 					pauseAndSaveStatus();
 					shortToast("Headphone unplugged?\nPausing video...");
