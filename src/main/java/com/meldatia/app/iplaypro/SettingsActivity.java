@@ -7,6 +7,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.WindowManager;
 
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
@@ -17,15 +18,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     String[] list_keys = new String[0];
     Context context = this;
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Flag value 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on
-        // while settings are shown.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
     }
 
-    @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         Preference pref = getPreferenceScreen().findPreference(key);
         if (pref != null) {
@@ -33,7 +32,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         updateSummaries(null);
@@ -42,7 +41,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
@@ -57,8 +56,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 showSummary(key);
             }
         }
-        String[] keys = this.list_keys;
-        for (String key : keys) {
+        for (String key : this.list_keys) {
             if (selected_key == null || key.equals(selected_key)) {
                 showListSummary(key);
             }
@@ -83,7 +81,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         String summary = (String) list.getSummary();
         String[] parts = summary.split("\n");
         // The chosen entry's display text is shown, not its stored value.
-        String newSummary = parts[0] + "\n[ " + ((Object) list.getEntry()) + " ]";
+        String newSummary = parts[0] + "\n[ " + list.getEntry() + " ]";
         list.setSummary(newSummary);
     }
 }
