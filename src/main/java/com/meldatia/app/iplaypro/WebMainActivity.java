@@ -444,8 +444,8 @@ public class WebMainActivity extends XWalkActivity {
 	void hideMenubar() {
 		if (!sharedPreferences.getBoolean("AUTO_HIDE_TOOLBAR", true)) {
 			menuBar.show();
-		} else if (menuBar.isVisible() & !mIsEntryMode
-				& !isBlankPage(Globals.mURL)) {
+		} else if (menuBar.isVisible() && !mIsEntryMode
+				&& !isBlankPage(Globals.mURL)) {
 			menuBar.hide();
 		}
 	}
@@ -483,7 +483,7 @@ public class WebMainActivity extends XWalkActivity {
 		suggestions.clear();
 		String s = sharedPreferences.getString("SUGGESTIONS", "");
 		if (!s.isEmpty()) {
-			String[] items = s.split("<!DELIM!>");
+			String[] items = s.split(DELIMITER);
 			for (String item : items) {
 				suggestions.add(new WebSuggestion(item));
 			}
@@ -1102,8 +1102,7 @@ public class WebMainActivity extends XWalkActivity {
 			if (textureView == null) {
 				textureView = findXWalkTextureView(mWebView);
 			}
-			Bitmap ret = textureView.getBitmap();
-			return ret;
+			return textureView.getBitmap();
 		} catch (Exception e) {
 			return null;
 		}
