@@ -128,7 +128,6 @@ public class PhotoMyImageView extends ZoomableImageView
     	try {	        
 	        int w = getWidth();
 	        int h = getHeight();
-	        getPaddingRight();
 	        int pw = w - (getPaddingLeft() + getPaddingRight());
 	        int ph = h - (getPaddingTop() + getPaddingBottom());
 	        
@@ -173,7 +172,7 @@ public class PhotoMyImageView extends ZoomableImageView
             {
             	canvas.drawColor(getBkgColor());
             	
-                long now = android.os.SystemClock.uptimeMillis();
+                long now = SystemClock.uptimeMillis();
                 if (mStartTime == 0)  // first time
                     mStartTime = now;
 
